@@ -1,0 +1,5 @@
+package com.zendavio.basebookingapp.enums;
+
+public enum ImageSize {
+    full, fabThumbnail, listThumbnail, smallListThumbnail
+}

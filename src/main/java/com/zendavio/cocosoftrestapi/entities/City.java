@@ -1,0 +1,17 @@
+package com.zendavio.cocosoftrestapi.entities;
+
+import java.io.Serializable;
+
+public class City implements Serializable {
+
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
