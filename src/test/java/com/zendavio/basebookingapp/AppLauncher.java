@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -16,12 +18,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.android.gms.maps.model.Marker;
 import com.zendavio.basebookingapp.activities.MainActivity;
+import com.zendavio.basebookingapp.fragments.MapFragment;
+import com.zendavio.cocosoftrestapi.entities.MapElement;
 
 import java.io.FileOutputStream;
 
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -65,9 +70,19 @@ public class AppLauncher {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(50);
         }
-        Activity shown = shadowOf(application).getNextStartedActivity() == null ? activity : activity;
-        View root = shown.getWindow().getDecorView();
+        View root = activity.getWindow().getDecorView();
         dump(root, "");
+        MapFragment map = (MapFragment) ((MainActivity) activity).getSupportFragmentManager().findFragmentById(R.id.main_content);
+        for (Marker marker : map.getGoogleMap().getMarkers()) {
+            MapElement element = map.getMapElementRenderer().getClusterItem(marker);
+            System.out.println("marker " + marker.getPosition() + (element == null ? " (cluster)"
+                    : " " + element.getType() + " " + element.getName() + ", free cars: " + element.getNumberOfAvailableItems()));
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            dump(dialog.getWindow().getDecorView(), "  ");
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
@@ -78,14 +93,13 @@ public class AppLauncher {
     }
 
     private static void dump(View v, String indent) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) return;
         StringBuilder s = new StringBuilder(indent).append(v.getClass().getSimpleName());
         if (v.getId() != View.NO_ID) {
             try { s.append(" #").append(v.getResources().getResourceEntryName(v.getId())); } catch (Exception ignored) { }
         }
         if (v instanceof TextView) s.append(" \"").append(((TextView) v).getText()).append('"');
         if (v instanceof Checkable) s.append(((Checkable) v).isChecked() ? " [on]" : " [off]");
-        if (v instanceof Spinner) s.append(" = ").append(((Spinner) v).getSelectedItem());
         System.out.println(s);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
