@@ -163,7 +163,7 @@ public class Tools {
 
     public static String getAnalyticsStringForOffer(ReservationOffer offer) {
         return (offer.isClassbooked() ? "category " + offer.getCategory().getId() : "item " + offer.getItem().getId())
-                + ";location " + offer.getLocation().getId();
+                + (offer.getLocation() == null ? "" : ";location " + offer.getLocation().getId());
     }
 
     /**
