@@ -50,7 +50,7 @@ class DurationView : LinearLayout {
     private fun initChangeListeners() {
         val spinnerDays = findViewById<Spinner>(R.id.view_duration_spinner_days)
         spinnerDays.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 val selectedPeriod = parent.getItemAtPosition(position) as Period
                 val newPeriod = period.withDays(selectedPeriod.days)
                 period = newPeriod
@@ -64,7 +64,7 @@ class DurationView : LinearLayout {
 
         val spinnerHours = findViewById<Spinner>(R.id.view_duration_spinner_hours)
         spinnerHours.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 val selectedPeriod = parent.getItemAtPosition(position) as Period
                 val newPeriod = period.withHours(selectedPeriod.hours)
                 period = newPeriod
@@ -78,7 +78,7 @@ class DurationView : LinearLayout {
 
         val spinnerMinutes = findViewById<Spinner>(R.id.view_duration_spinner_minutes)
         spinnerMinutes.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 val selectedPeriod = parent.getItemAtPosition(position) as Period
                 // selectedPeriod.minutes is already position times minutesPerUnit.
                 val newPeriod = period.withMinutes(selectedPeriod.minutes)
