@@ -1909,6 +1909,7 @@ public class MapFragment extends AbstractMapFragment
         super.onResume();
         // A different login while paused resets the selection, reloads and informs the activity.
         if (lastUsedLogin != null && !lastUsedLogin.equals(getRequestParameter().getLogin())) {
+            lastUsedLogin = getRequestParameter().getLogin();
             this.deselectSelectedClusterItem(true);
             this.initializeCustomerSelection(true);
             getParent().onLoginChanged();
