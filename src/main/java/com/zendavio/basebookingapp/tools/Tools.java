@@ -19,9 +19,13 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.clustering.Cluster;
 import com.zendavio.basebookingapp.R;
 import com.zendavio.basebookingapp.fragments.AbstractMapFragment;
+import com.zendavio.cocosoftrestapi.entities.CostEstimate;
+import com.zendavio.cocosoftrestapi.entities.CostEstimateResult;
 import com.zendavio.cocosoftrestapi.entities.Item;
 import com.zendavio.cocosoftrestapi.entities.MapElement;
 import com.zendavio.cocosoftrestapi.entities.ReservationOffer;
+import com.zendavio.cocosoftrestapi.entities.c2_25.EstimateResult;
+import com.zendavio.cocosoftrestapi.entities.c2_25.PriceInfo;
 import com.zendavio.cocosoftrestapi.enums.CheckResult;
 import com.zendavio.cocosoftrestapi.enums.MapElementType;
 
@@ -119,6 +123,26 @@ public class Tools {
 
     public static String formatMoneyAmount(double amount, String currencySymbol) {
         return String.format(Locale.getDefault(), "%.2f %s", amount, currencySymbol);
+    }
+
+    /**
+     * A category's price for the period: the estimate, else the older cost estimate; null without either.
+     */
+    public static String getPriceText(int categoryId, EstimateResult estimateResult, CostEstimateResult costEstimateResult,
+                                      String currencySymbol) {
+        if (estimateResult != null) {
+            PriceInfo priceInfo = estimateResult.getPriceInfoForCategoryId(categoryId);
+            if (priceInfo != null) {
+                return priceInfo.getPreferredTotalText();
+            }
+        }
+        if (costEstimateResult != null) {
+            CostEstimate costEstimate = costEstimateResult.getEstimateForCategoryId(categoryId);
+            if (costEstimate != null) {
+                return Tools.formatMoneyAmount(costEstimate.getTotal(), currencySymbol);
+            }
+        }
+        return null;
     }
 
     public static Location latLngToLocation(LatLng latLng) {

@@ -15,11 +15,9 @@ import com.zendavio.basebookingapp.fragments.AbstractMapFragment;
 import com.zendavio.basebookingapp.tools.ImageLoaderTools;
 import com.zendavio.basebookingapp.tools.MapFilter;
 import com.zendavio.basebookingapp.tools.Tools;
-import com.zendavio.cocosoftrestapi.entities.CostEstimate;
 import com.zendavio.cocosoftrestapi.entities.CostEstimateResult;
 import com.zendavio.cocosoftrestapi.entities.MapElement;
 import com.zendavio.cocosoftrestapi.entities.c2_25.EstimateResult;
-import com.zendavio.cocosoftrestapi.entities.c2_25.PriceInfo;
 
 import java.util.ArrayList;
 
@@ -136,19 +134,7 @@ public class MapElementAdapter extends RecyclerView.Adapter<MapElementAdapter.Ma
         if (categoryId == null) {
             return null;
         }
-        if (estimateResult != null) {
-            PriceInfo priceInfo = estimateResult.getPriceInfoForCategoryId(categoryId);
-            if (priceInfo != null) {
-                return priceInfo.getPreferredTotalText();
-            }
-        }
-        if (costEstimateResult != null) {
-            CostEstimate costEstimate = costEstimateResult.getEstimateForCategoryId(categoryId);
-            if (costEstimate != null) {
-                return Tools.formatMoneyAmount(costEstimate.getTotal(), currencySymbol);
-            }
-        }
-        return null;
+        return Tools.getPriceText(categoryId, estimateResult, costEstimateResult, currencySymbol);
     }
 
     public static class MapElementViewHolder extends RecyclerView.ViewHolder {

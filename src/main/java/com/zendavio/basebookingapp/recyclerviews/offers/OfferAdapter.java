@@ -14,12 +14,10 @@ import com.zendavio.basebookingapp.fragments.AbstractMapFragment;
 import com.zendavio.basebookingapp.tools.ImageLoaderTools;
 import com.zendavio.basebookingapp.tools.MapFilter;
 import com.zendavio.basebookingapp.tools.Tools;
-import com.zendavio.cocosoftrestapi.entities.CostEstimate;
 import com.zendavio.cocosoftrestapi.entities.CostEstimateResult;
 import com.zendavio.cocosoftrestapi.entities.MapElement;
 import com.zendavio.cocosoftrestapi.entities.ReservationOffer;
 import com.zendavio.cocosoftrestapi.entities.c2_25.EstimateResult;
-import com.zendavio.cocosoftrestapi.entities.c2_25.PriceInfo;
 
 import java.util.ArrayList;
 
@@ -87,19 +85,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
             return offer.getPriceInfo().getPreferredTotalText();
         }
         int categoryId = offer.getCategory().getId();
-        if (estimateResult != null) {
-            PriceInfo priceInfo = estimateResult.getPriceInfoForCategoryId(categoryId);
-            if (priceInfo != null) {
-                return priceInfo.getPreferredTotalText();
-            }
-        }
-        if (costEstimateResult != null) {
-            CostEstimate costEstimate = costEstimateResult.getEstimateForCategoryId(categoryId);
-            if (costEstimate != null) {
-                return Tools.formatMoneyAmount(costEstimate.getTotal(), currencySymbol);
-            }
-        }
-        return null;
+        return Tools.getPriceText(categoryId, estimateResult, costEstimateResult, currencySymbol);
     }
 
     public static class OfferViewHolder extends RecyclerView.ViewHolder {
