@@ -969,6 +969,7 @@ public class MapFragment extends AbstractMapFragment
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    MapFilter mapFilter = getMapFilter();
                     // Deselect hides every listed category id; select empties the hidden set.
                     if (isDeselectAllEnabled()) {
                         for (Category category : categories) {
