@@ -87,22 +87,19 @@ public abstract class AbstractWebserviceFragment extends Fragment {
     }
 
     /**
-     * Fills the spinner with the profile's customers and selects the current one. A choice goes to
-     * onCustomerSelected; the spinner's first report of the current customer does too only when asked for.
+     * Fills the spinner with the profile's customers and selects the current one. Every report goes to
+     * onCustomerSelected: a choice, and the spinner's first report (the current customer, at its first layout), so an
+     * inactive current customer is warned about from the start; the current customer again does not reload. The
+     * first report is not held back, whatever notifyInitialSelection says.
      */
     public void setupCustomerSpinner(Spinner spinner, boolean showCustomerType, final boolean notifyInitialSelection) {
         final CustomerAdapter adapter = new CustomerAdapter(getParent(), getProfile().getCustomers(), showCustomerType);
         spinner.setAdapter(adapter);
-        spinner.setSelection(getProfile().getCustomers().indexOf(getSelectedCustomer()), false);
+        spinner.setSelection(getProfile().getCustomers().indexOf(getSelectedCustomer()));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            private boolean initial = true;
-
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (!initial || notifyInitialSelection) {
-                    onCustomerSelected((Customer) adapter.getItem(position));
-                }
-                initial = false;
+                onCustomerSelected((Customer) adapter.getItem(position));
             }
 
             @Override
