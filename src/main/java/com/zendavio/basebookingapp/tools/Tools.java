@@ -52,12 +52,13 @@ public class Tools {
 
     /**
      * The two largest fields of the period, with an ellipsis when a smaller one is left out, e.g. "2 h 30 min" or
-     * "1 d 2 h …".
+     * "1 d 2 h …"; a period between dates a month or more apart has months, e.g. "1 mo 1 d …".
      */
     public static String formatPeriodEllipsis(Context context, Period period) {
         Period normalized = period.normalizedStandard();
-        int[] values = {normalized.getDays() + 7 * normalized.getWeeks(), normalized.getHours(), normalized.getMinutes()};
-        String[] units = {"d", "h", "min"};
+        int[] values = {12 * normalized.getYears() + normalized.getMonths(), normalized.getDays() + 7 * normalized.getWeeks(),
+                normalized.getHours(), normalized.getMinutes()};
+        String[] units = {"mo", "d", "h", "min"};
         List<String> parts = new ArrayList<>();
         for (int i = 0; i < values.length; i++) {
             if (values[i] != 0) {
