@@ -36,14 +36,16 @@ public class CacheAdapter {
     }
 
     /**
-     * Period.ZERO itself until a duration was stored, so callers may compare with ==.
+     * Period.ZERO itself until a duration was stored, so callers may compare with ==. Kept as ISO text: Kryo's field
+     * copy of a Period makes new field types, which Period.equals compares by identity.
      */
     public static Period getDefaultDuration() {
-        return Paper.book().read(KEY_DEFAULT_DURATION, Period.ZERO);
+        String period = Paper.book().read(KEY_DEFAULT_DURATION);
+        return period == null ? Period.ZERO : Period.parse(period);
     }
 
     public static void setDefaultDuration(Period period) {
-        Paper.book().write(KEY_DEFAULT_DURATION, period);
+        Paper.book().write(KEY_DEFAULT_DURATION, period.toString());
     }
 
     public static MapFilter getMapFilter() {
