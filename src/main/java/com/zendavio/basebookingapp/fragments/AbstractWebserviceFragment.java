@@ -88,9 +88,8 @@ public abstract class AbstractWebserviceFragment extends Fragment {
 
     /**
      * Fills the spinner with the profile's customers and selects the current one. Every report goes to
-     * onCustomerSelected: a choice, and the spinner's first report (the current customer, at its first layout), so an
-     * inactive current customer is warned about from the start; the current customer again does not reload. The
-     * first report is not held back, whatever notifyInitialSelection says.
+     * onCustomerSelected, the first one (the current customer) too, so an inactive current customer is warned about
+     * from the start.
      */
     public void setupCustomerSpinner(Spinner spinner, boolean showCustomerType, final boolean notifyInitialSelection) {
         final CustomerAdapter adapter = new CustomerAdapter(getParent(), getProfile().getCustomers(), showCustomerType);
