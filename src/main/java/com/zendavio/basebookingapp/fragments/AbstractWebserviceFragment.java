@@ -89,9 +89,9 @@ public abstract class AbstractWebserviceFragment extends Fragment {
     /**
      * Fills the spinner with the profile's customers and selects the current one. Every report goes to
      * onCustomerSelected, the first one (the current customer) too, so an inactive current customer is warned about
-     * from the start.
+     * from the start. The third argument of MapFragment's call is not used.
      */
-    public void setupCustomerSpinner(Spinner spinner, boolean showCustomerType, final boolean notifyInitialSelection) {
+    public void setupCustomerSpinner(Spinner spinner, boolean showCustomerType, boolean unused) {
         final CustomerAdapter adapter = new CustomerAdapter(getParent(), getProfile().getCustomers(), showCustomerType);
         spinner.setAdapter(adapter);
         spinner.setSelection(getProfile().getCustomers().indexOf(getSelectedCustomer()));
