@@ -17,6 +17,8 @@ import com.arlib.floatingsearchview.FloatingSearchView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.zendavio.cocosoftrestapi.entities.MapElement;
+import com.zendavio.cocosoftrestapi.enums.MapElementType;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -73,6 +75,16 @@ public class SearchTest extends AppTest {
         return ((RecyclerView) activity.findViewById(R.id.map_element_list_recycler_view)).getAdapter().getItemCount();
     }
 
+    /** The free cars that a station's marker shows. */
+    private int available(String station) {
+        for (MapElement element : map.getMapElements(MapElementType.Location)) {
+            if (element.getName().equals(station)) {
+                return map.getNumberOfAvailableItemsFiltered(element);
+            }
+        }
+        return -1;
+    }
+
     private void start() {
         startApp(null);
         search = activity.findViewById(R.id.map_floating_search_view);
@@ -102,29 +114,35 @@ public class SearchTest extends AppTest {
         click(R.id.map_fab_filter);
         assertFalse(shown(R.id.map_filter_layout_fuel_level));
         click(R.id.map_filter_switch_combustor);
-        assertEquals(3, listed());
+        assertEquals(2, listed());
+        assertEquals(0, available("Hauptbahnhof"));
         for (Marker m : googleMap().getMarkers()) {
             if (m.getPosition().equals(new LatLng(48.1315, 11.576))) {
                 assertEquals(0.3f, m.getAlpha(), 0.01);
             }
         }
+        click(R.id.map_filter_switch_combustor);
+        click(R.id.map_filter_switch_ev);
+        assertEquals(3, listed());
+        assertEquals(0, available("Schwabing"));
+        assertEquals(1, available("Marienplatz"));
         click(R.id.map_filter_deselect_select_button);
         assertEquals(0, listed());
         click(R.id.map_filter_deselect_select_button);
         assertEquals(3, listed());
-        ((ViewGroup) activity.findViewById(R.id.map_filter_list_categories)).getChildAt(1).performClick();
+        ((ViewGroup) activity.findViewById(R.id.map_filter_list_categories)).getChildAt(2).performClick();
         assertEquals(2, listed());
         ReflectionHelpers.setField(activity.getProviderConfiguration(), "freeFloating", true);
         try {
             start();
             assertEquals(2, listed());
-            assertFalse(((CompoundButton) activity.findViewById(R.id.map_filter_switch_combustor)).isChecked());
+            assertFalse(((CompoundButton) activity.findViewById(R.id.map_filter_switch_ev)).isChecked());
             click(R.id.map_fab_filter);
-            click(R.id.map_filter_switch_combustor);
-            assertEquals(3, listed());
+            click(R.id.map_filter_switch_ev);
+            assertEquals(4, listed());
             View slider = activity.findViewById(R.id.map_filter_slider_fuel_level);
             tap(slider, slider.getWidth() * 0.52f, 10);
-            assertEquals(2, listed());
+            assertEquals(3, listed());
         } finally {
             ReflectionHelpers.setField(activity.getProviderConfiguration(), "freeFloating", false);
         }

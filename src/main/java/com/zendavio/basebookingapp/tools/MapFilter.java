@@ -20,7 +20,7 @@ public class MapFilter implements Serializable {
 
     /**
      * A car counts when its category is shown, its drive is shown and its known fuel level is in the range; a
-     * station counts its available cars whose categories are shown.
+     * station counts its available cars whose categories and drives are shown.
      */
     public int getNumberOfAvailableItems(MapElement mapElement) {
         if (mapElement.getType() == MapElementType.Item) {
@@ -31,8 +31,9 @@ public class MapFilter implements Serializable {
             return !hiddenCategories.contains(item.getCategoryId()) && driveShown && fuelLevelShown ? 1 : 0;
         }
         int count = 0;
-        for (Integer categoryId : mapElement.getCategories()) {
-            if (!hiddenCategories.contains(categoryId)) {
+        for (int i = 0; i < mapElement.getCategories().size(); i++) {
+            if (!hiddenCategories.contains(mapElement.getCategories().get(i))
+                    && (mapElement.getElectric().get(i) ? showEVs : showCombustors)) {
                 count++;
             }
         }

@@ -27,6 +27,8 @@ public class MapElement implements ClusterItem, Serializable {
     private Integer representativeCategoryId;
     // one category id per available car
     private ArrayList<Integer> categories;
+    // whether each available car is electric, in the order of categories
+    private ArrayList<Boolean> electric;
     private ImageMap imageMap;
 
     public int getId() {
@@ -75,6 +77,10 @@ public class MapElement implements ClusterItem, Serializable {
 
     public ArrayList<Integer> getCategories() {
         return categories;
+    }
+
+    public ArrayList<Boolean> getElectric() {
+        return electric;
     }
 
     public boolean hasImageMap() {
