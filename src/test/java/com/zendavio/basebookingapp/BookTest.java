@@ -106,6 +106,8 @@ public class BookTest extends AppTest {
                 + " " + text(activity, R.id.reservation_time_from_time) + " – "));
         book.findViewById(R.id.book_button).performClick();
         waitFor(() -> book.getString(R.string.book_success).equals(dialog()));
+        activity.findViewById(R.id.map_fab_map_element).performClick();
+        waitFor(() -> "The vehicle is not free in this period.".equals(dialog()));
         Activity again = Robolectric.buildActivity(BookActivity.class, intent).setup().get();
         again.findViewById(R.id.book_button).performClick();
         waitFor(again::isFinishing);
