@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zendavio.basebookingapp.activities.BookingParametersActivity;
+import com.zendavio.basebookingapp.enums.CustomerSelectionMode;
 import com.zendavio.basebookingapp.tools.CacheAdapter;
 import com.zendavio.basebookingapp.tools.Tools;
 import com.zendavio.cocosoftrestapi.session.Login;
@@ -18,7 +23,9 @@ import com.zendavio.cocosoftrestapi.session.Login;
 import org.joda.time.DateTime;
 import org.joda.time.Period;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class CustomerTest extends AppTest {
 
@@ -40,6 +47,35 @@ public class CustomerTest extends AppTest {
         reloadAfter(() -> drivers.setSelection(2));
         startApp(null);
         assertTrue(((TextView) activity.findViewById(R.id.map_textView_inactive_customer)).getText().toString().contains("inactive"));
+    }
+
+    @Test
+    public void aCustomerChosenWithTheBookingParametersLoadsTheirPeriodAndGetsItsWarning() {
+        CacheAdapter.setLogin(new Login("demo", "demo1234"));
+        startApp(null);
+        ReflectionHelpers.setField(activity.getRuntimeConfiguration(), "customerSelectionMode", CustomerSelectionMode.activity);
+        try {
+            startApp(null);
+            // Muster GmbH (inactive, three drivers) the day after tomorrow, then Max Mustermann a day later
+            for (int customer = 1; customer >= 0; customer--) {
+                DateTime start = DateTime.now().plusDays(3 - customer).withTime(10, 0, 0, 0);
+                activity.findViewById(R.id.map_spinner_customer).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+                Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent
+                        .putExtra(BookingParametersActivity.EXTRA_DATE_START, start.toDate())
+                        .putExtra(BookingParametersActivity.EXTRA_DATE_END, start.plusHours(2).toDate());
+                BookingParametersActivity parameters = Robolectric.buildActivity(BookingParametersActivity.class, asked).setup().get();
+                ((Spinner) parameters.findViewById(R.id.booking_parameters_spinner_customer)).setSelection(customer);
+                waitFor(() -> true);
+                parameters.findViewById(R.id.booking_parameters_button_ok).performClick();
+                reloadAfter(() -> shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, shadowOf(parameters).getResultIntent()));
+                assertEquals(Tools.formatShortDateOnly(activity, start),
+                        ((TextView) activity.findViewById(R.id.reservation_time_from_date)).getText().toString());
+                assertEquals(customer == 1, shown(R.id.map_layout_inactive_customer) && ((TextView) activity
+                        .findViewById(R.id.map_textView_inactive_customer)).getText().toString().contains("inactive"));
+            }
+        } finally {
+            ReflectionHelpers.setField(activity.getRuntimeConfiguration(), "customerSelectionMode", CustomerSelectionMode.spinner);
+        }
     }
 
     private void reloadAfter(Runnable choice) {

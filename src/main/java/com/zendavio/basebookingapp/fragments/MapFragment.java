@@ -2307,12 +2307,7 @@ public class MapFragment extends AbstractMapFragment
                 // Analytics receives the distance in metres, e.g. 10 km is logged as 10000.
                 this.trackBookingParametersAnalyticsEvent(AnalyticsUXAction.booking_parameters_changed, start, end, km * 1000);
                 if (this.getCustomerSelectionMode() == CustomerSelectionMode.activity) {
-                    List<Customer> customers = new ArrayList<>();
-                    if (this.getSelectedCustomer() != null) {
-                        customers.add(this.getSelectedCustomer());
-                        this.spinner_customer.setAdapter(new CustomerAdapter(this.getParent(), customers, false));
-                        this.spinner_customer.setSelection(0);
-                    }
+                    onCustomerSelected(this.getSelectedCustomer());
                 }
 
                 if (this.getSelectedCustomer().getDrivers() != null) {
