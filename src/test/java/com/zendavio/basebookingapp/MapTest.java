@@ -6,9 +6,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+import com.zendavio.cocosoftrestapi.requests.GetBookingData;
+import com.zendavio.cocosoftrestapi.requests.GetMapElements;
+import com.zendavio.cocosoftrestapi.requests.c2_28.GetMapViewModel;
+import com.zendavio.cocosoftrestapi.session.VolleySingleton;
+
 import java.lang.reflect.Field;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MapTest extends AppTest {
 
@@ -40,6 +47,41 @@ public class MapTest extends AppTest {
             model.setBoolean(versions, was[0]);
             estimate.setBoolean(versions, was[1]);
         }
+    }
+
+    /** Starts with the link on an older backend, with prices or none, the held kind answered after the other. */
+    private void startOnOlderBackend(boolean prices, Class<?> held, Class<?> other, String link) {
+        startApp(null);
+        ReflectionHelpers.setField(activity.getProviderConfiguration().getVersions(), "correctMapModelView", false);
+        ReflectionHelpers.setField(activity.getRuntimeConfiguration().getGeneralConfiguration(), "usePrices", prices);
+        answerAfter(held, other);
+        startApp(link);
+    }
+
+    @Test
+    public void aLinkSelectsItsCarWhenTheBookingDataIsAnsweredLast() {
+        startOnOlderBackend(false, GetBookingData.class, GetMapElements.class, "zendavio://new_reservation?itemId=8");
+        waitFor(() -> "Fiat 500".equals(((TextView) activity.findViewById(R.id.map_info_window_textView_title)).getText().toString()));
+    }
+
+    @Test
+    public void aStationLinkKeepsThePricesWhenTheMapElementsAreAnsweredLast() {
+        startOnOlderBackend(true, GetMapElements.class, GetBookingData.class, "zendavio://new_reservation?locationId=2");
+        assertEquals("Marienplatz", ((TextView) activity.findViewById(R.id.map_element_location_textView_name)).getText().toString());
+        RecyclerView list = activity.findViewById(R.id.map_element_list_recycler_view);
+        waitFor(() -> "8.00 €".equals(price(list)));
+    }
+
+    @Test
+    public void leavingTheMapDuringALoadLeavesNoCrash() {
+        startApp(null);
+        RequestQueue queue = ReflectionHelpers.getField(VolleySingleton.getInstance(), "mRequestQueue");
+        boolean[] answered = {false};
+        queue.addRequestFinishedListener(request -> answered[0] |= GetMapViewModel.class.isInstance(request));
+        map.onReload();
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        waitFor(() -> answered[0]);
     }
 
     /** The price shown in the list's first row (Hauptbahnhof, a Compact for 2 h). */

@@ -191,6 +191,12 @@ public abstract class AbstractWebserviceActivity extends AppCompatActivity {
         VolleySingleton.getInstance().addRequestToQueue(request, this);
     }
 
+    @Override
+    protected void onDestroy() {
+        VolleySingleton.getInstance().cancelRequests(this);
+        super.onDestroy();
+    }
+
     public void openURLInChromeCustomTab(String title, String url) {
         if (CustomTabsClient.getPackageName(this, null) != null) {
             new CustomTabsIntent.Builder().build().launchUrl(this, Uri.parse(url));

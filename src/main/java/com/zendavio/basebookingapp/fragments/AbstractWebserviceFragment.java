@@ -126,6 +126,12 @@ public abstract class AbstractWebserviceFragment extends Fragment {
         return VolleySingleton.getInstance();
     }
 
+    @Override
+    public void onDestroy() {
+        getVolleySingleton().cancelRequests(this);
+        super.onDestroy();
+    }
+
     public void onError(RequestError requestError) {
         hideProgressDialog();
         showError(requestError.getMessage());

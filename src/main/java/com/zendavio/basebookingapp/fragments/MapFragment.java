@@ -1677,6 +1677,7 @@ public class MapFragment extends AbstractMapFragment
      */
     private void onGetBookingDataCompleted(BookingData response, Date start, Date end, int km) {
         this.bookingData = response;
+        selectElementFromOpenWithParameters();
         ArrayList<Integer> list = new ArrayList<>();
         for (Category category : response.getCategories()) {
             list.add(category.getId());
@@ -2153,7 +2154,7 @@ public class MapFragment extends AbstractMapFragment
 
     public void startGetReservationOffersRequest(int requestId, final MakeReservationCallback callback) {
 
-        addRequestToQueue(new GetReservationOffers(getParent(), requestId) {
+        getVolleySingleton().addRequestToQueue(new GetReservationOffers(getParent(), requestId) {
 
             @Override
             protected void deliverResponse(
@@ -2165,7 +2166,7 @@ public class MapFragment extends AbstractMapFragment
             public void deliverRequestError(RequestError requestError) {
                 onError(requestError);
             }
-        });
+        }, this);
     }
 
     /**
@@ -2175,7 +2176,7 @@ public class MapFragment extends AbstractMapFragment
     public void startReservationRequestRequest(ReservationRequest
                                                        reservationRequest, final MakeReservationCallback callback) {
 
-        addRequestToQueue(new PostReservationRequest(getParent(),
+        getVolleySingleton().addRequestToQueue(new PostReservationRequest(getParent(),
                 reservationRequest) {
             @Override
             public void deliverRequestId(int requestId) {
@@ -2186,7 +2187,7 @@ public class MapFragment extends AbstractMapFragment
             public void deliverRequestError(RequestError requestError) {
                 onError(requestError);
             }
-        });
+        }, this);
 
     }
 
@@ -2644,8 +2645,8 @@ public class MapFragment extends AbstractMapFragment
     }
 
     /**
-     * A location's sheet lists offers for that location. Pending requests tagged with the activity
-     * are cancelled first, so answers for a previously opened location do not arrive here.
+     * A location's sheet lists offers for that location. Pending offer requests, tagged with this
+     * fragment, are cancelled first, so answers for a previously opened location do not arrive here.
      */
     @Override
     public void fillMapElementLocationBottomSheet(final MapElement mapElement) {
@@ -2673,7 +2674,7 @@ public class MapFragment extends AbstractMapFragment
                 showFilteredOffers(filteredOffers, mapElement);
             }
         };
-        getVolleySingleton().cancelRequests(this.getParent());
+        getVolleySingleton().cancelRequests(this);
         // Without a default booking type no offer request is made, and the empty-offers text is
         // shown right away.
         if (bookingData == null || bookingData.getDefaultBookingType() == null) {
