@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,7 @@ import com.zendavio.cocosoftrestapi.session.Login;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,6 +84,14 @@ public class BookTest extends AppTest {
         assertEquals("Marienplatz", text(activity, R.id.map_element_location_textView_name));
         assertEquals(1, googleMap().getPolygons().size());
         assertEquals(new LatLng(48.1383, 11.5738), googleMap().getPolygons().get(0).getPoints().get(0));
+        // a cell bound again to an offer without images shows the placeholder, not the image before
+        RecyclerView.ViewHolder row = offers.getAdapter().createViewHolder(offers, 0);
+        offers.getAdapter().bindViewHolder(row, 0);
+        ImageView image = row.itemView.findViewById(R.id.list_item_offer_imageView);
+        waitFor(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.ic_item_dummy_round);
+        ReflectionHelpers.<List<ReservationOffer>>getField(offers.getAdapter(), "offers").get(1).getItem().getImages().clear();
+        offers.getAdapter().bindViewHolder(row, 1);
+        assertEquals(R.drawable.ic_item_dummy_round, shadowOf(image.getDrawable()).getCreatedFromResId());
         activity.findViewById(R.id.map_fab_map_element).performClick();
         assertEquals("google.navigation:q=48.1372,11.5755&mode=w", started().getDataString());
     }

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.zendavio.basebookingapp.activities.*;
 import com.zendavio.basebookingapp.configurations.ProviderConfiguration;
 import com.zendavio.basebookingapp.tools.Tools;
+import com.zendavio.basebookingapp.views.DurationView;
 import com.zendavio.cocosoftrestapi.entities.Profile;
 import com.zendavio.cocosoftrestapi.session.Login;
 import java.text.SimpleDateFormat;
@@ -62,6 +63,12 @@ public class PeriodTest extends AppTest {
         assertEquals("25.0 km", t(R.id.reservation_time_distance));
         activity.findViewById(R.id.map_no_vehicles_warning_label).performClick();
         askedForParameters();
+    }
+
+    @Test
+    public void aLinkWithoutAPlannedDistanceShowsNone() {
+        startApp("zendavio://new_reservation?plannedDistance=-1");
+        assertEquals("", t(R.id.reservation_time_distance));
     }
 
     @Test
@@ -164,6 +171,10 @@ public class PeriodTest extends AppTest {
         assertEquals(4, m.getCount()); // 0, 15, 30, 45
         h.setSelection(0);
         m.setSelection(2);
+        shadowOf(getMainLooper()).idle();
+        ((DurationView) s.findViewById(R.id.settings_duration)).setMinutesPerUnit(15); // rebuilt spinners keep 30 min
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, m.getSelectedItemPosition());
         startApp(null);
         assertEquals("1 h", t(R.id.reservation_time_duration)); // 30 min is below the minimum
     }

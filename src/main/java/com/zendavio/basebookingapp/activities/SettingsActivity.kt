@@ -15,8 +15,8 @@ class SettingsActivity : AbstractWebserviceActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
-        // Set before period: assigning minutesPerUnit rebuilds the spinner adapters without
-        // reselecting, so the period assigned next is what positions them.
+        // Set before period: assigning minutesPerUnit rebuilds the spinner adapters, and the
+        // period assigned next is what positions them.
         settings_duration.minutesPerUnit = providerConfiguration.reservationParameter.minutesPerUnit
         settings_duration.period = CacheAdapter.getDefaultDuration()
 

@@ -1534,7 +1534,7 @@ public class MapFragment extends AbstractMapFragment
         reservationTimeView.setUntil(new DateTime(end));
         // The distance label is shown only for a positive km value; the view takes metres, so 5 km
         // becomes 5000.
-        if (this.getPlannedDistance() > 0) {
+        if (this.getPlannedDistance() != null && this.getPlannedDistance() > 0) {
             reservationTimeView.setDistance(Tools.formatDistance(getParent(), this.getPlannedDistance() * 1000));
         } else {
             reservationTimeView.setDistance("");

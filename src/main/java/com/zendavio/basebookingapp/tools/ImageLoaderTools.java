@@ -39,7 +39,7 @@ public class ImageLoaderTools {
         // get image url
         boolean useLastImageForCircle = useLastImageForCircle(activity);
         // Null when the element has no image map or the lookup fails. The placeholder is then set
-        // directly, without a Glide request.
+        // directly, and an earlier Glide request for the view is cleared.
         String imageUrl = getMapElementImageUrl(mapElement, circle, useLastImageForCircle);
 
         // finally load image
@@ -54,6 +54,7 @@ public class ImageLoaderTools {
             loadImageByURL(activity, builder.build().toString(), imageView, placeholderId);
         } else {
             // load placeholder image as no image url exists
+            GlideApp.with(activity).clear(imageView);
             imageView.setImageResource(placeholderId);
         }
     }
@@ -171,8 +172,10 @@ public class ImageLoaderTools {
         EntityType entityType = mapAbstractImageEntityOnEntityType(imageEntity);
         int placeholderId = getPlaceholderRes(entityType, circle);
 
-        // Without images, or when no url is found, nothing is loaded and the view keeps whatever
-        // it showed before. No placeholder is set in that case.
+        // Without images, or when no url is found, nothing is loaded and the view shows the
+        // placeholder, not an image or request of what it showed before.
+        GlideApp.with(activity).clear(imageView);
+        imageView.setImageResource(placeholderId);
         if (imageEntity.hasImages()) {
             String imageUrl = null;
             try {

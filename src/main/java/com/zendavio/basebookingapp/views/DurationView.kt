@@ -94,8 +94,8 @@ class DurationView : LinearLayout {
 
 
     /**
-     * Replaces all three adapters without restoring selections from period; assign period
-     * afterwards to reposition the spinners.
+     * Replaces all three adapters without restoring selections from period; updateUI
+     * repositions the spinners.
      */
     private fun updateAdapters() {
         val spinnerDays = findViewById<Spinner>(R.id.view_duration_spinner_days)
@@ -130,9 +130,10 @@ class DurationView : LinearLayout {
         get() = _minutesPerUnit
         set(minuteInterval) {
             // Changing the interval alters the minutes spinner's entry count, so the adapters are
-            // rebuilt.
+            // rebuilt and set back to period.
             _minutesPerUnit = minuteInterval
             updateAdapters()
+            updateUI()
         }
 
     private var _period = Period.ZERO
