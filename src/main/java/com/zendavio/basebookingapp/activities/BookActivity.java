@@ -27,7 +27,7 @@ import java.util.Date;
  */
 public class BookActivity extends AbstractWebserviceActivity {
 
-    private static final int RESULT_OFFER_NOT_AVAILABLE = 1211;
+    public static final int RESULT_OFFER_NOT_AVAILABLE = 1211;
 
     private ReservationOffer offer;
     private BookDataWrapper bookDataWrapper;

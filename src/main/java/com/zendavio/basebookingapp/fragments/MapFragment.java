@@ -2325,7 +2325,7 @@ public class MapFragment extends AbstractMapFragment
             }
 
         } else if (requestCode == REQUEST_OPEN_OFFER
-                && resultCode == 1211) {
+                && resultCode == BookActivity.RESULT_OFFER_NOT_AVAILABLE) {
             setLastReloadDateTime(DateTime.now());
             showInfo(R.string.info_reservation_offer_is_not_available_anymore);
             onReloadClicked(null);
@@ -2742,8 +2742,7 @@ public class MapFragment extends AbstractMapFragment
         ViewGroup.LayoutParams params = offersRecyclerView.getLayoutParams();
         switch (height) {
             case full:
-                // -1 is ViewGroup.LayoutParams.MATCH_PARENT.
-                params.height = -1;
+                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 break;
             case min:
                 params.height = (int) getResources().getDimension(R.dimen.map_element_location_recyclerview_min_height);
