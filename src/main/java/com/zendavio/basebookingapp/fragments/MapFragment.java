@@ -991,7 +991,7 @@ public class MapFragment extends AbstractMapFragment
 
         mBottomSheetBehaviorFilter = BottomSheetBehavior.from(bottomSheetViewFilter);
 
-        mBottomSheetBehaviorFilter.setPeekHeight((int) BottomSheetBehavior.PEEK_HEIGHT_AUTO);
+        mBottomSheetBehaviorFilter.setPeekHeight(BottomSheetBehavior.PEEK_HEIGHT_AUTO);
 
 
         hideFilterBottomSheet();
@@ -1564,7 +1564,6 @@ public class MapFragment extends AbstractMapFragment
     private void onMapElementsReady(final ArrayList<MapElement> mapElements, Date start, Date end, boolean loadGeoFences) {
         clearMapElements();
         this.setLastReloadDateTime(DateTime.now());
-        this.mapElements = new ArrayList<>();
         // The fragment keeps the caller's list. zoomToMyLocationAndXMapElements later sorts it in
         // place.
         this.mapElements = mapElements;
@@ -2115,7 +2114,7 @@ public class MapFragment extends AbstractMapFragment
             } else {
                 if (getNumberOfAvailableItemsFiltered(mapElement) == 1
                         && mapElement.getNumberOfAvailableItems() == 1) {
-                    reservationRequest.setItemId((mapElement).getRepresentativeItem().getId());
+                    reservationRequest.setItemId(mapElement.getRepresentativeItem().getId());
                 } else {
                     // otherwise request by location so the user can choose the car
                     reservationRequest.setLocationId(mapElement.getId());
