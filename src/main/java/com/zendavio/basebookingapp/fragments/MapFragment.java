@@ -3085,7 +3085,7 @@ public class MapFragment extends AbstractMapFragment
         return extensionValuesAsList;
     }
 
-    private void onMoveBackClicked(View view2) {
+    private void onMoveBackClicked(View view) {
         final ArrayList<Integer> extensionValuesAsList = getPossibleExtensionValues(true);
 
         if (extensionValuesAsList.size() == 0) {
@@ -3112,7 +3112,7 @@ public class MapFragment extends AbstractMapFragment
         builderSingle.create().show();
     }
 
-    public void onMoveForwardClicked(View view2) {
+    public void onMoveForwardClicked(View view) {
         final ArrayList<Integer> extensionValuesAsList = getPossibleExtensionValues(false);
 
         if (extensionValuesAsList.size() == 0) {
